@@ -1,0 +1,10 @@
+package com.melnelor.dasc.config.api;
+
+public interface ConfigSvc {
+
+    Boolean getBooleanValueByFullMark(String fullMark);
+
+    Integer getIntegerValueByFullMark(String fullMark);
+
+    String getStringValueByFullMark(String fullMark);
+}

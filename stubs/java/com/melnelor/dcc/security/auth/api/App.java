@@ -1,0 +1,7 @@
+// Small replacement of the maker's library.
+package com.melnelor.dcc.security.auth.api;
+
+public interface App {
+
+    String getGuid();
+}
