@@ -81,10 +81,12 @@ public class UserAgentSvcImpl implements UserAgentSvc {
         User user = userDmn.loadUserByLoginName(loginname);
         List<BaseUser> identities = new ArrayList<>();
         identities.add(new BaseUserDTO(user.getLoginName(), user.getUserName(), user.getGuid()));
-        for (UserAgent relation : findClientsOfAgentByLoginname(loginname, true)) {
-            User client = userDmn.getByGuid(relation.getClientGuid());
-            if (client != null && userDmn.isNormal(client) && userDmn.isNormal(user)) {
-                identities.add(new BaseUserDTO(client.getLoginName(), client.getUserName(), client.getGuid()));
+        if (userDmn.isNormal(user)) {
+            for (UserAgent relation : findClientsOfAgentByLoginname(loginname, true)) {
+                User client = userDmn.getByGuid(relation.getClientGuid());
+                if (client != null && userDmn.isNormal(client)) {
+                    identities.add(new BaseUserDTO(client.getLoginName(), client.getUserName(), client.getGuid()));
+                }
             }
         }
         return identities;
