@@ -31,11 +31,6 @@ public class SsoServer {
             form.put(kv[0], kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
         String path = exchange.getRequestURI().getPath();
-        if (!path.endsWith("/expireCheck") && !path.endsWith("/forceLogout")) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
         String ticket = form.getOrDefault("ticket", "");
         String body;
         if (path.endsWith("/expireCheck")) {

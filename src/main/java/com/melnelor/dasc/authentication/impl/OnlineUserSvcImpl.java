@@ -55,9 +55,6 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 	public static final String LOGIN_EXPIRE_MSG = "登录过期自动注销";
 
 
-	/**
-	 * 一次最多处理500个在线用户清理任务
-	 */
 	private static int MAX_VALIDATION = 500;
 
 
@@ -120,8 +117,9 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 	@Transactional
 	public void invalid(String ticket, Date startTime) {
 		LoginUser onlineUser = onlineUserDmn.getByTicket(ticket);
-		// The ticket must belong to a stored online user, because the result is used without a
-		// null check.
+		if (onlineUser == null) {
+			return;
+		}
 		log.debug("login of user [{}] has been expired", onlineUser.getLoginname());
 		CurrentAction currentAction = new CurrentAction();
 		currentAction.setCurrentUserLoginName(onlineUser.getLoginname());
@@ -162,8 +160,6 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 			Map<String, String> params = new HashMap<>(1);
 			params.put(REQUEST_PARAM_FORCE_LOGOUT, loginUser.getTicket());
 			try (CloseableHttpResponse response = HttpClientUtil.postForm(forceLogoutUrl, params)) {
-				// Only an HTTP 200 reply is inspected; any other code throws nothing and leaves
-				// the action's result unset.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String result = HttpClientUtil.getResult(response);
 					JSONObject json = JSON.parseObject(result);
@@ -178,6 +174,8 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 					} else {
 						currentAction.setResult("用户姓名:" + loginUser.getName() + ", 登录名:" + loginUser.getLoginname());
 					}
+				} else {
+					throw new BusinessException("强制用户退出出错：{0}", response.getStatusLine().getStatusCode());
 				}
 			} catch (Exception e) {
 				// Every failure, including the BusinessException thrown above, leaves this method
@@ -200,11 +198,12 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 		long total = onlineUserDmn.count();
 		// Ceiling division gives the number of pages: 1201 users at 500 per page is (1201 + 499) /
 		// 500 = 3 groups, and 0 users gives 0 groups, so no request is sent.
-		long groups = (total + MAX_VALIDATION - 1) / MAX_VALIDATION;
+		long groups = (total + batchSize - 1) / batchSize;
 		log.info("check login status of online users : {}", total);
-		for (int i = 0; i < groups; i++) {
+		// Last page first, as invalidated users shift the later pages.
+		for (int i = (int) groups - 1; i >= 0; i--) {
 			log.debug("process login user status group {}/{}", (i + 1), groups);
-			Page<LoginUser> users = onlineUserDmn.page(i, MAX_VALIDATION);
+			Page<LoginUser> users = onlineUserDmn.page(i, batchSize);
 			Map<String, String> params = new HashMap<>(1);
 			// The tickets of this page go in the "tickets" form field as a JSON array string.
 			params.put(REQUEST_PARAM_EXPIRE_VALIDATE, JSON.toJSONString(BeanUtil.copyPropertyToList(users.getContent(), String.class, "ticket")));

@@ -241,7 +241,7 @@ public class AuthenticationController {
             return Result.success();
         } else {
             User user = userDmn.getUserByLoginName(extendedInfo.getStrValue());
-            return Result.success(new BaseUserDTO(user.getLoginName(), user.getUserName(), user.getGuid()));
+            return user == null ? Result.success() : Result.success(new BaseUserDTO(user.getLoginName(), user.getUserName(), user.getGuid()));
         }
     }
 
@@ -273,7 +273,7 @@ public class AuthenticationController {
             return Result.success();
         } else {
             User user = userDmn.getUserByLoginName(extendedInfo.getStrValue());
-            return Result.success(new BaseUserDTO(user.getLoginName(), user.getUserName(), user.getGuid()));
+            return user == null ? Result.success() : Result.success(new BaseUserDTO(user.getLoginName(), user.getUserName(), user.getGuid()));
         }
     }
 
@@ -358,6 +358,9 @@ public class AuthenticationController {
     @PostMapping("/onlineUser/invalid")
     public String invalid(String ticket, Date startTime) {
         LoginUser onlineUser = onlineUserDmn.getByTicket(ticket);
+        if (onlineUser == null) {
+            return Result.success();
+        }
         logger.debug("login of user [{}] has been expired", onlineUser.getLoginname());
         CurrentAction currentAction = new CurrentAction();
         currentAction.setCurrentUserLoginName(onlineUser.getLoginname());

@@ -3,7 +3,6 @@ package com.melnelor.dasc.authentication.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melnelor.dasc.authentication.api.OnlineUserSvc;
 import com.melnelor.dcc.security.auth.api.CurrentAction;
@@ -27,9 +26,6 @@ import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/**
- * With this test's HTTP server as the SSO server.
- */
 @SpringBootTest
 @ActiveProfiles("test")
 class OnlineUserSvcImplTest {
@@ -49,8 +45,10 @@ class OnlineUserSvcImplTest {
         sso = HttpServer.create(new InetSocketAddress("localhost", 18090), 0);
         sso.createContext("/sso/", exchange -> {
             received = exchange.getRequestURI().getPath() + " " + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            // a null reply ends every ticket sent, an empty one is an HTTP 502
+            String answer = reply != null ? reply : received.substring(received.indexOf('=') + 1);
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer.isEmpty() ? 502 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -110,7 +108,8 @@ class OnlineUserSvcImplTest {
         assertEquals("[]", tickets());
         assertEquals("强制用户退出出错：ticket is required", assertThrows(RuntimeException.class,
                 () -> forceLogout("F3", "{'status':'error','message':'ticket is required'}")).getMessage());
-        assertEquals("[F3]", tickets());
+        assertThrows(RuntimeException.class, () -> forceLogout("F4", ""));
+        assertEquals("[F3, F4]", tickets());
     }
 
     void checkLoginStatus(boolean enabled, String answer) {
@@ -130,9 +129,12 @@ class OnlineUserSvcImplTest {
         checkLoginStatus(true, "{'status':'error'}");
         assertEquals("[C1, C2]", tickets());
         checkLoginStatus(true, "['C1']");
-        assertTrue(received.matches("/sso/expireCheck tickets=\\[(\"C1\",\"C2\"|\"C2\",\"C1\")]"));
+        assertEquals("/sso/expireCheck tickets=[\"C2\"]", received);
         assertEquals("[C2]", tickets());
         assertEquals(1, expiryAudits());
+        svc.login("dave", null, null, null, "C3");
+        checkLoginStatus(true, null);
+        assertEquals("[]", tickets());
         checkLoginStatus(false, "[]");
     }
 }

@@ -19,9 +19,6 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.context.WebApplicationContext;
 
-/**
- * The controller's jobs on the rows of test-data.sql, each test rolled back.
- */
 @SpringBootTest
 @ActiveProfiles("test")
 @Transactional
@@ -92,6 +89,8 @@ class AuthenticationControllerTest {
         expect(ALICE, "/users/extends/get?dataName=wx&externalIdentity=wx-alice");
         expect(ALICE, "/users/getUserByExternalIdentity?dataName=wx&externalIdentity=wx-alice");
         expect(null, "/users/extends/get?dataName=wx&externalIdentity=none");
+        expect(null, "/users/extends/get?dataName=wx&externalIdentity=wx-hq");
+        expect(null, "/users/getUserByExternalIdentity?dataName=wx&externalIdentity=wx-hq");
         expect("{'guid':'o1','name':'Head office'}", "/orgs/extends/get?dataName=wx&externalIdentity=wx-hq");
         post("/extends/add?dataName=wx&externalIdentity=wx-bob&strValue=alice");
         post("/users/addExtendedInfoByExternalIdentity?dataName=wx&externalIdentity=wx-bob&strValue=bob");
