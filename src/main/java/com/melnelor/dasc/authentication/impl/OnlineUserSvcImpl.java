@@ -151,7 +151,7 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 	@Override
 	@Transactional
 	public void forceLogout(CurrentAction currentAction, String loginUserGuid) {
-		LoginUser loginUser = (LoginUser) onlineUserDmn.getByGuid(loginUserGuid);
+		LoginUser loginUser = onlineUserDmn.getByGuid(loginUserGuid);
 		if (loginUser != null) {
 			// The local record is deleted before the server call, and the ticket was already read
 			// from it for the request.

@@ -224,7 +224,7 @@ public class AuthenticationController {
 
     @GetMapping("/users/getUserByIdentity")
     public String getUserByIdentity(String identity) {
-        User user = (User) userDmn.getByGuid(identity);
+        User user = userDmn.getByGuid(identity);
         if (user == null) {
             return Result.success();
         } else {
@@ -284,7 +284,7 @@ public class AuthenticationController {
         if (extendedInfo == null) {
             return null;
         } else {
-            OrgEntity org=(OrgEntity) orgDmn.getByGuid(extendedInfo.getStrValue());
+            OrgEntity org=orgDmn.getByGuid(extendedInfo.getStrValue());
             return Result.success(org);
         }
     }
