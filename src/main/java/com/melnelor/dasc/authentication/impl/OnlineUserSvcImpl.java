@@ -164,8 +164,8 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 					String result = HttpClientUtil.getResult(response);
 					JSONObject json = JSON.parseObject(result);
 					String responseMessage = json.getString(RESPONSE_MESSAGE);
-					String responseStringStatus = json.getString(RESPONSE_STATUS);
-					int statusCode = getStatus(responseStringStatus);
+					String responseStatus = json.getString(RESPONSE_STATUS);
+					int statusCode = getStatus(responseStatus);
 					// A non-success status is tolerated when the message equals SPECIAL_ERROR, so
 					// a session the server has already ended still counts as logged out and gets a
 					// result recorded.
@@ -236,8 +236,8 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 	/**
 	 * Only "success" maps to 200, and any other value maps to 500.
 	 */
-	private int getStatus(String responseMessage) {
-		if (StringUtil.equals(responseMessage, "success")) {
+	private int getStatus(String responseStatus) {
+		if (StringUtil.equals(responseStatus, "success")) {
 			return 200;
 		} else {
 			return 500;

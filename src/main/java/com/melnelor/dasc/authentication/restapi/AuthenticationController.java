@@ -389,8 +389,8 @@ public class AuthenticationController {
         return Result.success();
     }
 
-    private int getStatus(String responseMessage) {
-        if (StringUtil.equals(responseMessage, "success"))
+    private int getStatus(String responseStatus) {
+        if (StringUtil.equals(responseStatus, "success"))
             return HttpStatus.OK.value();
         else
             return HttpStatus.INTERNAL_SERVER_ERROR.value();
