@@ -185,7 +185,7 @@ public class AuthenticationController {
                         return userDmn.isNormal(op.get());
                     }
                     return false;
-                }).collect(Collectors.toList());;
+                }).collect(Collectors.toList());
             }
             dtos = userAgentSvc.convertToVo(userGrantors, users);
         }
