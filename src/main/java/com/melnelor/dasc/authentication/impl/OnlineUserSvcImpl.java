@@ -28,6 +28,7 @@ import javax.transaction.Transactional;
 import net.javacrumbs.shedlock.spring.annotation.SchedulerLock;
 
 import org.apache.dubbo.config.annotation.DubboService;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -160,7 +161,7 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 			Map<String, String> params = new HashMap<>(1);
 			params.put(REQUEST_PARAM_FORCE_LOGOUT, loginUser.getTicket());
 			try (CloseableHttpResponse response = HttpClientUtil.postForm(forceLogoutUrl, params)) {
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = HttpClientUtil.getResult(response);
 					JSONObject json = JSON.parseObject(result);
 					String responseMessage = json.getString(RESPONSE_MESSAGE);
@@ -169,7 +170,7 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 					// A non-success status is tolerated when the message equals SPECIAL_ERROR, so
 					// a session the server has already ended still counts as logged out and gets a
 					// result recorded.
-					if (statusCode != 200 && !StringUtil.equals(SPECIAL_ERROR, responseMessage)) {
+					if (statusCode != HttpStatus.SC_OK && !StringUtil.equals(SPECIAL_ERROR, responseMessage)) {
 						throw new BusinessException("强制用户退出出错：{0}", responseMessage);
 					} else {
 						currentAction.setResult("用户姓名:" + loginUser.getName() + ", 登录名:" + loginUser.getLoginname());
@@ -208,7 +209,7 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 			// The tickets of this page go in the "tickets" form field as a JSON array string.
 			params.put(REQUEST_PARAM_EXPIRE_VALIDATE, JSON.toJSONString(BeanUtil.copyPropertyToList(users.getContent(), String.class, "ticket")));
 			try (CloseableHttpResponse response = HttpClientUtil.postForm(expireCheckUrl, params)) {
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = HttpClientUtil.getResult(response);
 					// The reply must be a JSON array of expired tickets, and each one is
 					// invalidated with the current time as its start.
@@ -238,9 +239,9 @@ public class OnlineUserSvcImpl implements OnlineUserSvc {
 	 */
 	private int getStatus(String responseStatus) {
 		if (StringUtil.equals(responseStatus, "success")) {
-			return 200;
+			return HttpStatus.SC_OK;
 		} else {
-			return 500;
+			return HttpStatus.SC_INTERNAL_SERVER_ERROR;
 		}
 	}
 }
